@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvarex.gangsterphotoeditor.R;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Same as AppListAdapter, but with the more_app_home layout and a circular logo view. Tapping
+ * opens the store page for the item's package.
+ */
+public class MoreAppsAdapter extends RecyclerView.Adapter {
+
+    ArrayList<AppItem> apps = new ArrayList<>();
+    Context context;
+
+    public MoreAppsAdapter(ArrayList<AppItem> apps, Context context) {
+        this.apps = apps;
+        this.context = context;
+    }
+
+    public static class MoreAppViewHolder extends RecyclerView.ViewHolder {
+        CircleImageView logoView;
+        TextView nameView;
+        private final Context context;
+
+        public MoreAppViewHolder(final ArrayList<AppItem> apps, View itemView) {
+            super(itemView);
+            context = itemView.getContext();
+            logoView = (CircleImageView) itemView.findViewById(R.id.app_logo);
+            nameView = (TextView) itemView.findViewById(R.id.txtname);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is read at click time, so it matches the item the view
+                    // currently shows.
+                    int itemPosition = getAdapterPosition();
+                    AppItem item = apps.get(itemPosition);
+
+                    Intent appStoreIntent=new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + item.getPackageName()));
+                    context.startActivity(appStoreIntent);
+                }
+            });
+        }
+    }
+
+    public MoreAppViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_app_home, parent, false);
+        return new MoreAppViewHolder(apps, view);
+    }
+
+    public void bindHolder(MoreAppViewHolder holder, int position) {
+        AppItem model = apps.get(position);
+        holder.nameView.setText(model.getName());
+        // Selecting the TextView lets a marquee ellipsize scroll a long name.
+        holder.nameView.setSelected(true);
+        // An empty logo URL skips loading, so the view keeps its current image.
+        if (!model.getLogoUrl().isEmpty()) {
+            Picasso.with(context).load(model.getLogoUrl()).placeholder(R.drawable.ic_launcher).into(holder.logoView);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((MoreAppViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+}
