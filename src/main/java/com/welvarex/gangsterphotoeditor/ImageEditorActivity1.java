@@ -31,6 +31,7 @@ import java.io.FileNotFoundException;
 import unnamed.AdManager;
 import unnamed.DisplayInfo;
 import unnamed.EditorData;
+import unnamed.EditorState;
 
 /**
  * Background-removal editor screen. The bitmap comes from EditorData or a saved profile.png and is
@@ -442,7 +443,7 @@ public class ImageEditorActivity1 extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hoverView.getEditedBitmap();
+                EditorState.editedBitmap = hoverView.getEditedBitmap();
                 // The edited bitmap reaches the next screen through the shared EditorData. The
                 // crop flags are cleared so that screen does not treat it as a fresh crop.
                 EditorData.currentBitmap = hoverView.getEditedBitmap();

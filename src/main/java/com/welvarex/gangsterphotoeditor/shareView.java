@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdManager;
+import unnamed.EditorState;
 
 /**
  * Shows the image whose path arrives in the "image_path" extra and shares it, either through the
@@ -164,10 +165,10 @@ public class shareView extends Activity implements View.OnClickListener {
 
         bottomAdsLayout = findViewById(R.id.bottom_ads_layout);
 
-        // imagePath is null when the extra is missing. decodeFile then returns null, and the
-        // ImageView stays empty.
+        // imagePath is null when the extra is missing, as from the compose screen's share button;
+        // the picture that button stored in EditorState is shown then.
         imagePath = getIntent().getStringExtra("image_path");
-        Bitmap btmp = BitmapFactory.decodeFile(imagePath);
+        Bitmap btmp = imagePath != null ? BitmapFactory.decodeFile(imagePath) : EditorState.editedBitmap;
 
         // The native ad is only requested when online. Offline, the ad container stays as laid
         // out.

@@ -1,0 +1,8 @@
+package com.welvarex.gangsterphotoeditor.xxx;
+
+// Stands in for the sticker class whose only member the compose screen uses: its (empty) Callback.
+public class StickerView {
+
+    public interface Callback {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callbacks of the compose screen's stickers and texts.
+ */
+public class EditorEvents {
+
+    public interface Listener {
+    }
+}
