@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Stands in for the missing gesture-detector base class: routes touch events to the start or
+ * Gesture-detector base class: routes touch events to the start or
  * in-progress handler and keeps the previous and current events. It also holds the two-finger
  * flow that the rotation and drag detectors share.
  */

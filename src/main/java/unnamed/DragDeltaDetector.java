@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Stands in for the missing two-finger drag detector: reports how far two fingers move up or
+ * Two-finger drag detector: reports how far two fingers move up or
  * down between touch events.
  */
 public class DragDeltaDetector extends BaseGestureDetector {

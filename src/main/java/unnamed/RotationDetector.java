@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Stands in for the missing rotation detector: reports how far the line between the first two
+ * Rotation detector: reports how far the line between the first two
  * pointers turns between touch events.
  */
 public class RotationDetector extends BaseGestureDetector {
