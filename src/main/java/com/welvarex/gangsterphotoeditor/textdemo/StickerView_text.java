@@ -1,7 +1,7 @@
 package com.welvarex.gangsterphotoeditor.textdemo;
 
-// Stands in for the text sticker base: a main view inside a frame, with a delete control
-// (top-left) and a resize control (bottom-right); dragging the sticker moves it.
+// Sticker base: an image inside a frame, with a delete control (top-left) and a resize control
+// (bottom-right); dragging the sticker moves it.
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,14 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
-public abstract class StickerView_text extends FrameLayout {
+public class StickerView_text extends FrameLayout {
 
     public interface Callback {
         void onStickerTouched();
     }
 
     private Callback callback;
+    private final ImageView mainView;
     private View frame;
     private View deleteControl;
     private View resizeControl;
@@ -36,15 +38,15 @@ public abstract class StickerView_text extends FrameLayout {
         LayoutParams mainParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         mainParams.setMargins(size / 2, size / 2, size / 2, size / 2);
-        addView(getMainView(), mainParams);
+        mainView = new ImageView(context);
+        addView(mainView, mainParams);
 
         // The frame takes the main view's size, measured just before it; a plain View would take
         // all the room the parent offers.
         frame = new View(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                setMeasuredDimension(getMainView().getMeasuredWidth(),
-                        getMainView().getMeasuredHeight());
+                setMeasuredDimension(mainView.getMeasuredWidth(), mainView.getMeasuredHeight());
             }
         };
         GradientDrawable border = new GradientDrawable();
@@ -87,7 +89,9 @@ public abstract class StickerView_text extends FrameLayout {
         });
     }
 
-    public abstract View getMainView();
+    public ImageView getMainView() {
+        return mainView;
+    }
 
     public void setControlItemsHidden(boolean hidden) {
         int visibility = hidden ? INVISIBLE : VISIBLE;

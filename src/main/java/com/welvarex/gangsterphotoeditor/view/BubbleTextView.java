@@ -1,6 +1,6 @@
 package com.welvarex.gangsterphotoeditor.view;
 
-// Stands in for the compose screen's text bubble: draws one line of text at its centre, with a
+// The compose screen's text bubble: draws one line of text at its centre, with a
 // frame around it while in edit.
 
 import android.content.Context;

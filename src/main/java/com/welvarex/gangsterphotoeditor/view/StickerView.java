@@ -1,6 +1,6 @@
 package com.welvarex.gangsterphotoeditor.view;
 
-// Stands in for the image sticker view of the compose screen: a full-size overlay that draws one
+// The compose screen's image sticker: a full-size overlay that draws one
 // bitmap under a matrix, with a delete handle and a scale-and-rotate handle while in edit.
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.welvarex.gangsterphotoeditor.xxx;
 
-// Stands in for the sticker class whose only member the compose screen uses: its (empty) Callback.
+// The sticker class whose only member the compose screen uses: its (empty) Callback.
 public class StickerView {
 
     public interface Callback {
