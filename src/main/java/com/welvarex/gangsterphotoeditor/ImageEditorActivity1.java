@@ -444,8 +444,8 @@ public class ImageEditorActivity1 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditorState.editedBitmap = hoverView.getEditedBitmap();
-                // The edited bitmap reaches the next screen through the shared EditorData. The
-                // crop flags are cleared so that screen does not treat it as a fresh crop.
+                // The edited bitmap reaches the next screen through EditorState, and is kept in
+                // EditorData. The crop flags are cleared so it is not treated as a fresh crop.
                 EditorData.currentBitmap = hoverView.getEditedBitmap();
                 EditorData.isCropped = false;
                 EditorData.isNewCrop = false;
