@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.welvarex.gangsterphotoeditor.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +24,8 @@ public class GestureDetectorsTest {
 
     // An event with one pointer per (x, y) pair, all at the given pressure.
     private MotionEvent event(int action, float pressure, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = pressure;
-            coords[i].size = 1f;
-        }
         time += 10;
-        return MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        return Screens.event(time, action, pressure, xy);
     }
 
     // A move detector whose listener records each delta and consumes it; DOWN and a first

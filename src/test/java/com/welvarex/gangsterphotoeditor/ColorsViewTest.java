@@ -107,19 +107,8 @@ public class ColorsViewTest {
     }
 
     void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xy[2 * i];
-            pc[i].y = xy[2 * i + 1];
-            pc[i].pressure = 1;
-        }
         t += 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        v.dispatchTouchEvent(Screens.event(t, action, 1, xy));
     }
 
     static <T> T find(View v, Class<T> c) {

@@ -88,18 +88,8 @@ public class ImageEditorActivity1Test {
 
     // Sends one event with a finger per (x, y) pair, in view pixels.
     void send(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
         time += 10;
-        hover.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        hover.dispatchTouchEvent(Screens.event(time, action, 1, xy));
     }
 
     // A stroke whose fingers are `space` view pixels below the given picture points.
