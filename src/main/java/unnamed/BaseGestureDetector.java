@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 
 /**
  * Gesture-detector base class: routes touch events to the start or
- * in-progress handler and keeps the previous and current events. It also holds the two-finger
- * flow that the rotation and drag detectors share.
+ * in-progress handler and keeps the previous and current events. By default it runs the
+ * two-finger flow that the rotation and drag detectors share.
  */
 public abstract class BaseGestureDetector {
 
@@ -32,10 +32,6 @@ public abstract class BaseGestureDetector {
         return true;
     }
 
-    protected abstract void handleStartEvent(int action, MotionEvent event);
-
-    protected abstract void handleActionEvent(int action, MotionEvent event);
-
     protected void updateFocusDelta(MotionEvent event) {
         if (currentEvent != null) {
             currentEvent.recycle();
@@ -59,8 +55,8 @@ public abstract class BaseGestureDetector {
         inProgress = false;
     }
 
-    // Two-finger flow: a gesture starts when a second pointer goes down.
-    protected void startTwoFingerGesture(int action, MotionEvent event) {
+    // By default the two-finger flow: a gesture starts when a second pointer goes down.
+    protected void handleStartEvent(int action, MotionEvent event) {
         if (action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() >= 2) {
             reset();
             previousEvent = MotionEvent.obtain(event);
@@ -71,7 +67,7 @@ public abstract class BaseGestureDetector {
 
     // Any lifted pointer ends the gesture. previousEvent advances only when the update is
     // consumed, so unconsumed moves add up into the next delta.
-    protected void updateTwoFingerGesture(int action, MotionEvent event) {
+    protected void handleActionEvent(int action, MotionEvent event) {
         switch (action) {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:

@@ -29,16 +29,6 @@ public class RotationDetector extends BaseGestureDetector {
     }
 
     @Override
-    protected void handleStartEvent(int action, MotionEvent event) {
-        startTwoFingerGesture(action, event);
-    }
-
-    @Override
-    protected void handleActionEvent(int action, MotionEvent event) {
-        updateTwoFingerGesture(action, event);
-    }
-
-    @Override
     protected boolean onGestureBegin() {
         return listener.onRotateBegin(this);
     }
