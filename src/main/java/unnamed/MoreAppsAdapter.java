@@ -45,8 +45,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so it matches the item the view
-                    // currently shows.
+                    // currently shows; a row being removed or rebound has none.
                     int itemPosition = getAdapterPosition();
+                    if (itemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AppItem item = apps.get(itemPosition);
 
                     Intent appStoreIntent=new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + item.getPackageName()));
@@ -66,9 +69,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(model.getName());
         // Selecting the TextView lets a marquee ellipsize scroll a long name.
         holder.nameView.setSelected(true);
-        // An empty logo URL skips loading, so the view keeps its current image.
+        // An empty logo URL skips loading; the placeholder replaces a recycled view's image and
+        // any load still pending for it.
         if (!model.getLogoUrl().isEmpty()) {
             Picasso.with(context).load(model.getLogoUrl()).placeholder(R.drawable.ic_launcher).into(holder.logoView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.logoView);
+            holder.logoView.setImageResource(R.drawable.ic_launcher);
         }
     }
 

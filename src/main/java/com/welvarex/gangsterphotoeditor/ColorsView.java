@@ -57,7 +57,6 @@ import com.welvarex.gangsterphotoeditor.xxx.StickerImageView;
 import com.welvarex.gangsterphotoeditor.xxx.StickerView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -584,9 +583,11 @@ public class ColorsView extends Activity {
             cameraIntents.add(intent);
         }
         Intent chooser = null;
-        // At least one activity must resolve the capture intent, because the last entry is the
-        // default primary target. If the documents UI activity is present it is preferred instead.
-        Intent galleryIntent = cameraIntents.get(cameraIntents.size() - 1);
+        // The last resolved entry is the default primary target; with none, the bare capture
+        // intent is, and the chooser says that no app can take it. If the documents UI activity is
+        // present it is preferred instead.
+        Intent galleryIntent = cameraIntents.isEmpty() ? captureIntent
+                : cameraIntents.get(cameraIntents.size() - 1);
         for (Intent intent : cameraIntents) {
             if (intent.getComponent().getClassName()
                     .equals("com.android.documentsui.DocumentsActivity")) {
@@ -624,7 +625,8 @@ public class ColorsView extends Activity {
 
         // This uses the same selection as createCameraIntent: the documents UI if it resolves,
         // otherwise the last resolved picker, with the rest passed as extra initial intents.
-        Intent galleryIntent = cameraIntents.get(cameraIntents.size() - 1);
+        Intent galleryIntent = cameraIntents.isEmpty() ? captureIntent
+                : cameraIntents.get(cameraIntents.size() - 1);
         for (Intent intent : cameraIntents) {
             if (intent.getComponent().getClassName()
                     .equals("com.android.documentsui.DocumentsActivity")) {
@@ -695,11 +697,11 @@ public class ColorsView extends Activity {
         return result;
     }
 
-    // returns 2 for a portrait image, 1 otherwise
+    // returns 1 for an image measured as not taller than wide, 2 otherwise (portrait or unread)
     int computeSampleSize(Uri uri) {
 
         File img = null;
-        int sampleSize = 1;
+        int sampleSize = 2;
         try {
             BitmapFactory.Options justBoundsOptions = new BitmapFactory.Options();
             justBoundsOptions.inJustDecodeBounds = true;
@@ -712,7 +714,7 @@ public class ColorsView extends Activity {
             int width = justBoundsOptions.outWidth;
             int height = justBoundsOptions.outHeight;
 
-            if (height > width) {
+            if (height > width || width <= 0) {
                 sampleSize = 2;
             } else {
                 sampleSize = 1;
@@ -939,13 +941,17 @@ public class ColorsView extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Save, then leave for MainActivity and finish. button1 navigates without
-                        // finishing, and button2 only closes the dialog.
+                        // Save and finish. A saved image opens the share screen, which has its own
+                        // home button; only when nothing was saved does this leave for
+                        // MainActivity. button1 navigates without finishing, and button2 only
+                        // closes the dialog.
                         String path = saveImage();
                         dialog.cancel();
-                        Intent intent = new Intent(getApplicationContext(),
-                                MainActivity.class);
-                        navigator.showInterstitialFbFirst(intent);
+                        if (path == null) {
+                            Intent intent = new Intent(getApplicationContext(),
+                                    MainActivity.class);
+                            navigator.showInterstitialFbFirst(intent);
+                        }
                         finish();
                     }
                 });
@@ -1079,7 +1085,7 @@ public class ColorsView extends Activity {
 
     /**
      * Edit handles are turned off first so they are not drawn into the drawing-cache snapshot.
-     * This returns null only when the output folder cannot be created.
+     * This returns null when the output folder cannot be created or the image cannot be written.
      */
     public String saveImage() {
         String selectOutputPath = null;
@@ -1114,16 +1120,21 @@ public class ColorsView extends Activity {
         exportBitmap = saveLayout.getDrawingCache();
         try {
             FileOutputStream out = new FileOutputStream(imageFile);
-            exportBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = exportBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             saveLayout.setDrawingCacheEnabled(false);
-            Toast.makeText(getApplicationContext(), "Save Successfully",
-                    Toast.LENGTH_LONG).show();
             out.flush();
             out.close();
-        } catch (FileNotFoundException e) {
-            Log.e("GREC", e.getMessage(), e);
+            if (!written) {
+                throw new IOException("JPEG not written: " + imagePath);
+            }
+            Toast.makeText(getApplicationContext(), "Save Successfully",
+                    Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            // The file could not be opened or written: no path and no share screen.
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(getApplicationContext(), "Save failed",
+                    Toast.LENGTH_LONG).show();
+            return selectOutputPath;
         }
         savedImagePath = imageFile.getAbsolutePath();
         String[] test = {imageFile.getAbsolutePath()};
@@ -1188,8 +1199,8 @@ public class ColorsView extends Activity {
 
                     // Rotation is applied only on screens at least 720x1280. Gallery picks are
                     // never rotated. A camera shot whose bounds are not taller than wide
-                    // (computeSampleSize returned 1) is turned 90 degrees, and a portrait one is
-                    // left as is.
+                    // (computeSampleSize returned 1) is turned 90 degrees, and a portrait one or
+                    // one whose bounds could not be read is left as is.
                     if (screenWidth >= 720 && screenHeight >= 1280) {
                         if (useGallery) {
                             rotationMatrix.postRotate(0);
@@ -1210,13 +1221,13 @@ public class ColorsView extends Activity {
 
                     // This limits the longer side to 700 px, so a 3000x4000 photo becomes 525x700.
                     currentBitmap = scaleBitmap(currentBitmap, 700);
+                    backgroundImage.setImageBitmap(currentBitmap);
 
                 } catch (IOException iO) {
+                    // The background stays as it was.
                     iO.printStackTrace();
+                    Toast.makeText(this, "Could not load the image", Toast.LENGTH_SHORT).show();
                 }
-                // If getBitmap threw, currentBitmap still holds its earlier value, which may be
-                // null, and that value is what gets shown.
-                backgroundImage.setImageBitmap(currentBitmap);
                 break;
 
             default:

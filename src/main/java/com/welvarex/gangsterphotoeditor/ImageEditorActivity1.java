@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unnamed.AdManager;
 import unnamed.DisplayInfo;
@@ -262,7 +262,7 @@ public class ImageEditorActivity1 extends AppCompatActivity {
             eraseSizeCount.setText("" + eraseSizeBar.getProgress() / 2);
             Log.e("TAG", "sb_offset:==>" + offsetBar.getProgress() / 2);
             hoverView.setCircleSpace(offsetBar.getProgress());
-            offsetCount.setText("" + offsetBar.getProgress() / 2);
+            offsetCount.setText("" + offsetBar.getProgress() / 4);
             smoothCount.setText("" + smoothBar.getProgress() / 2);
 
             // -1 is opaque white as an ARGB int, used here for the secondary layer, the background
@@ -304,8 +304,10 @@ public class ImageEditorActivity1 extends AppCompatActivity {
 
 
                             try {
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getIntent().getStringExtra("cropfile"), "profile.png")));
-                            } catch (FileNotFoundException e) {
+                                FileInputStream in = new FileInputStream(new File(getIntent().getStringExtra("cropfile"), "profile.png"));
+                                bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             Log.e("TAG", "bitmap height:===>" + bitmap.getHeight());
@@ -314,8 +316,10 @@ public class ImageEditorActivity1 extends AppCompatActivity {
                         } else {
 
                             try {
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(new ContextWrapper(getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE), "profile.png")));
-                            } catch (FileNotFoundException e) {
+                                FileInputStream in = new FileInputStream(new File(new ContextWrapper(getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE), "profile.png"));
+                                bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             initHoverView();

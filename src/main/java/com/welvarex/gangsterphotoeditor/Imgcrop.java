@@ -24,7 +24,6 @@ public class Imgcrop extends AppCompatActivity {
     private CropImageView cropView;
     private Uri cropUri;
     AdManager adHelper;
-    Intent nextIntent;
 
 
     /**
@@ -70,7 +69,8 @@ public class Imgcrop extends AppCompatActivity {
             adHelper.showBanner(adContainer, mAdView);
 
         cropView = (CropImageView) findViewById(R.id.CropImageView);
-        cropView.setImageUriAsync(Uri.parse(getIntent().getStringExtra("crop")));
+        cropUri = Uri.parse(getIntent().getStringExtra("crop"));
+        cropView.setImageUriAsync(cropUri);
         }
 
     public void onCropImageClick(View view) {
@@ -80,8 +80,6 @@ public class Imgcrop extends AppCompatActivity {
         }
         // A null crop result is stored as-is; only non-null results are scaled to 500 px.
         EditorData.currentBitmap = cropped;
-        nextIntent = new Intent(getApplicationContext(), ImageEditorActivity1.class);
-        startActivity(nextIntent);
         EditorData.croppedBitmap = cropped;
         EditorData.isCropped = true;
         EditorData.isNewCrop = true;

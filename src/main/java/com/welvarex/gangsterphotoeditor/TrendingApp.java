@@ -58,6 +58,7 @@ public class TrendingApp extends AppCompatActivity {
         // When offline no native ad is requested, so the banner layout is shown in place of the ad
         // layout.
         if (AdManager.isOnline(TrendingApp.this)) {
+            addLayout.setVisibility(View.VISIBLE);
             loadNativeAd();
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -68,8 +69,6 @@ public class TrendingApp extends AppCompatActivity {
         // appHelper must exist before any click listener or onResume can use it; onResume runs
         // after onCreate, so it is set in time.
         appHelper = new AdManager(this);
-
-        addLayout.setVisibility(View.VISIBLE);
 
         skipLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -229,8 +229,9 @@ public class shareView extends Activity implements View.OnClickListener {
                     intent2.setType("image/png");
                     startActivity(Intent.createChooser(intent2, "Share image via"));
                 } catch (Exception e2) {
-                    // Any failure is only printed; no chooser opens and the user gets no message.
+                    // On any failure no chooser opens, and the user is told.
                     e2.printStackTrace();
+                    Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -253,6 +254,7 @@ public class shareView extends Activity implements View.OnClickListener {
                     startActivity(Intent.createChooser(intent22, "Share image via"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.shareInsta:
@@ -273,6 +275,7 @@ public class shareView extends Activity implements View.OnClickListener {
                     startActivity(Intent.createChooser(intent, "Share image via"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -295,6 +298,7 @@ public class shareView extends Activity implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -186,6 +186,19 @@ public class ColorsViewTest {
     }
 
     @Test
+    public void saveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        // A plain file stands where the output folder goes, so the JPEG cannot be opened.
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                StorageHelper.folderName);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        click(R.id.ivsave);
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(a.saveImage());
+    }
+
+    @Test
     public void backgroundPageAndNone() {
         click(R.id.ivBackground);
         Activity page = Robolectric.buildActivity(MybgActivity.class, next(MybgActivity.class)).setup().get();
@@ -243,6 +256,11 @@ public class ColorsViewTest {
     @Test
     @Config(qualifiers = "w720dp-h1280dp", shadows = {PlatformMedia.class, MediaScan.class})
     public void galleryAndCameraResultsBecomeBackground() throws Exception {
+        // With no camera or gallery app, each button still opens a chooser, which says none can.
+        Intent none = chooser(R.id.ivCam).intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, none.getAction());
+        none = chooser(R.id.ivGallery).intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, none.getAction());
         resolvable(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         resolvable(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         ShadowActivity.IntentForResult r = chooser(R.id.ivGallery);
@@ -391,9 +409,9 @@ public class ColorsViewTest {
         click(R.id.ivHome);
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         idle();
-        // Most recent first: the save's share screen came before MainActivity.
-        next(MainActivity.class);
+        // The saved image opens the share screen, which has its own home button; nothing else.
         assertTrue(new File(next(shareView.class).getStringExtra("image_path")).exists());
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
     }
 

@@ -144,8 +144,11 @@ public class ScreenFlowTest {
         assertEquals(Color.RED, cropped.getPixel(100, 125));
         assertEquals(Color.BLUE, cropped.getPixel(400, 125));
         assertSame(cropped, EditorData.croppedBitmap);
-        assertStarts(ImageEditorActivity1.class, next());
-        shadowOf(app).clearNextStartedActivities();
+        // One editor screen, not two stacked.
+        Intent editor = next();
+        assertStarts(ImageEditorActivity1.class, editor);
+        assertTrue((editor.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertNull(next());
         click(screen, R.id.btnBack);
         assertStarts(MainActivity.class, next());
         assertTrue(screen.isFinishing());
