@@ -9,61 +9,60 @@ import android.widget.ImageView;
 import java.util.List;
 
 // Stand-in for the Facebook ad SDK's native ad: it never fills, so its content getters stay empty.
-public class NativeAd implements a, Ad {
+public class NativeAd implements Ad {
 
-    // The ad's icon; the stand-in never has one.
-    public static class Icon {
+    // An image of the ad, such as its icon; the stand-in never has one.
+    public static class Image {
     }
 
-    private c listener;
+    private AdListener listener;
 
     public NativeAd(Context context, String placementId) {
     }
 
-    public void a(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // Load: the answer goes to the listener set when it runs.
-    public void b() {
+    // The answer goes to the listener set when it runs.
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(NativeAd.this, new b());
+                    listener.onError(NativeAd.this, new AdError(1001, "No fill"));
                 }
             }
         });
     }
 
-    // Unregisters the ad's view.
-    public void s() {
+    public void unregisterView() {
     }
 
-    public Icon d() {
+    public Image getAdIcon() {
         return null;
     }
 
-    public String f() {
+    public String getAdTitle() {
         return "";
     }
 
-    public String g() {
+    public String getAdBody() {
         return "";
     }
 
-    public String h() {
+    public String getAdCallToAction() {
         return "";
     }
 
-    public String i() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    public static void a(Icon icon, ImageView imageView) {
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 
     // Registers the views that open the ad when clicked.
-    public void a(View view, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 }

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,15 +118,15 @@ public class TrendingApp extends AppCompatActivity {
         mainFrame.setVisibility(View.GONE);
         adContainer = (LinearLayout)findViewById(R.id.fb_native_ad_container1);
         nativeAd = new NativeAd(this, getString(R.string.FB_NATIVE));
-        nativeAd.a(new c() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(a ad) {
+            public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
                 mainFrame.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.VISIBLE);
                 bannerLayout.setVisibility(View.INVISIBLE);
                 if (nativeAd != null) {
-                    nativeAd.s();
+                    nativeAd.unregisterView();
                 }
                 // Inflate Native Ad into Container
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -146,13 +146,13 @@ public class TrendingApp extends AppCompatActivity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.f());
-                nativeAdSocialContext.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.g());
-                nativeAdCallToAction.setText(nativeAd.h());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Display the ad icon.
-                NativeAd.a(nativeAd.d(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Display the ad media.
                 nativeAdMedia.setNativeAd(nativeAd);
@@ -170,28 +170,28 @@ public class TrendingApp extends AppCompatActivity {
                 // are not in this list.
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
 
             @Override
-            public void a(a ad, b error) {
+            public void onError(Ad ad, AdError error) {
                 // Unable to fetch ad from FB
                 mainFrame.setVisibility(View.VISIBLE);
                 // On failure the banner layout is shown; addLayout keeps whatever visibility
                 // onCreate gave it.
                 bannerLayout.setVisibility(View.VISIBLE);
-                AdManager.showDebugToast(getApplicationContext(), "Fb Native : "+error.b());
+                AdManager.showDebugToast(getApplicationContext(), "Fb Native : "+error.getErrorMessage());
             }
 
             @Override
-            public void b(a ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(a ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 }

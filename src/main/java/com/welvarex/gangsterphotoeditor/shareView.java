@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,12 +89,12 @@ public class shareView extends Activity implements View.OnClickListener {
         // debug toast.
         adContainer = findViewById(R.id.fb_native_ad_container_share);
         nativeAd = new NativeAd(this, getString(R.string.FB_NATIVE));
-        nativeAd.a(new c() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(a ad) {
+            public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
                 if (nativeAd != null) {
-                    nativeAd.s();
+                    nativeAd.unregisterView();
                 }
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 // attachToRoot false returns the inflated view itself, which is then added to the
@@ -112,13 +112,13 @@ public class shareView extends Activity implements View.OnClickListener {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.f());
-                nativeAdSocialContext.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.g());
-                nativeAdCallToAction.setText(nativeAd.h());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Display the ad icon.
-                NativeAd.a(nativeAd.d(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Display the ad media.
                 nativeAdMedia.setNativeAd(nativeAd);
@@ -134,25 +134,25 @@ public class shareView extends Activity implements View.OnClickListener {
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
 
             @Override
-            public void a(a ad, b error) {
+            public void onError(Ad ad, AdError error) {
                 // Unable to fetch ad from FB
-                AdManager.showDebugToast(getApplicationContext(), "Fb Native : "+error.b());
+                AdManager.showDebugToast(getApplicationContext(), "Fb Native : "+error.getErrorMessage());
             }
 
             @Override
-            public void b(a ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(a ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     @Override
