@@ -8,8 +8,6 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.gz;
-
 /**
  * Rings of dots: saturation grows with the ring (centre is white), hue goes round the angle
  * (0 degrees to the right, clockwise on screen), value is always 1. Ring i holds 6 * i dots.
@@ -20,7 +18,7 @@ public class ColorPickerView extends View {
     private int density = 10;
     private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int selectedColor = Color.WHITE;
-    private gz touchListener;
+    private OnColorSelectedListener selectedListener;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ColorPickerView(Context context) {
@@ -43,8 +41,8 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setOnColorTouchedListener(gz listener) {
-        touchListener = listener;
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
+        selectedListener = listener;
     }
 
     public int getSelectedColor() {
@@ -102,8 +100,8 @@ public class ColorPickerView extends View {
         float hue = 360f * (Math.round(angle / 360 * steps) % steps) / steps;
         selectedColor = Color.HSVToColor(new float[]{hue, (float) ring / lastRing(), 1f});
         invalidate();
-        if (touchListener != null) {
-            touchListener.a(selectedColor);
+        if (selectedListener != null) {
+            selectedListener.onColorSelected(selectedColor);
         }
         return true;
     }

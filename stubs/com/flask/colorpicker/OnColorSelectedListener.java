@@ -1,7 +1,8 @@
-// Stand-in for the colour picker's "colour touched" listener (a small colour picker stand-in).
-package unnamed;
+// Stand-in for the colour picker library's listener for a colour picked on the wheel (a small
+// colour picker stand-in).
+package com.flask.colorpicker;
 
-public interface gz {
+public interface OnColorSelectedListener {
     // A colour was touched on the wheel
-    void a(int selectedColor);
+    void onColorSelected(int selectedColor);
 }

@@ -1,9 +1,9 @@
 // Stand-in for the colour picker dialog's positive-button listener (a small colour picker stand-in).
-package unnamed;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 
-public interface hc {
+public interface ColorPickerClickListener {
     // allColors holds just the selected colour
-    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

@@ -50,6 +50,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.welvarex.gangsterphotoeditor.textdemo.StickerTextView;
 import com.welvarex.gangsterphotoeditor.textdemo.StickerView_text;
 import com.welvarex.gangsterphotoeditor.view.BubbleTextView;
@@ -77,9 +80,6 @@ import unnamed.StickerAdapter;
 import unnamed.StorageHelper;
 import unnamed.TextInputHelper;
 import unnamed.TwoPointerGestureDetector;
-import unnamed.gz;
-import unnamed.hc;
-import unnamed.hd;
 
 public class ColorsView extends Activity {
 
@@ -189,18 +189,18 @@ public class ColorsView extends Activity {
     static int screenHeight;
 
     private void showColorPicker() {
-        hd.a(this)
-                .a(pickerColor)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
-                .a(new gz() {
+        ColorPickerDialogBuilder.with(this)
+                .initialColor(pickerColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
 
                     }
-                }).a("ok", new hc() {
+                }).setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 if (backgroundImage != null) {
                     // The image bitmap is cleared so the background colour set next is not hidden
                     // behind it.
@@ -208,13 +208,13 @@ public class ColorsView extends Activity {
                 }
                 backgroundImage.setBackgroundColor(selectedColor);
             }
-        }).a("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int i) {
 
             }
-        }).a(true).c(
-                getResources().getColor(R.color.colorPrimary)).d().show();
+        }).showColorEdit(true).setColorEditTextColor(
+                getResources().getColor(R.color.colorPrimary)).build().show();
     }
 
     private void hideControlItems() {
