@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -265,12 +266,10 @@ public class ImageEditorActivity1 extends AppCompatActivity {
             offsetCount.setText("" + offsetBar.getProgress() / 4);
             smoothCount.setText("" + smoothBar.getProgress() / 2);
 
-            // -1 is opaque white as an ARGB int, used here for the secondary layer, the background
-            // and the thumb.
-            tintSeekBar(smoothBar, getResources().getColor(R.color.seekColor), -1, -1);
-            tintSeekBar(offsetBar, getResources().getColor(R.color.seekColor), -1, -1);
-            tintSeekBar(eraseSizeBar, getResources().getColor(R.color.seekColor), -1, -1);
-            tintSeekBar(autoErasePortionBar, getResources().getColor(R.color.seekColor), -1, -1);
+            tintSeekBar(smoothBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
+            tintSeekBar(offsetBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
+            tintSeekBar(eraseSizeBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
+            tintSeekBar(autoErasePortionBar, getResources().getColor(R.color.seekColor), Color.WHITE, Color.WHITE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,8 +583,6 @@ public class ImageEditorActivity1 extends AppCompatActivity {
         }
 
         protected Bitmap runInBackground(Void... params) {
-            while (isCancelled() && !isCancelled()) {
-            }
             hoverView.applyMagicErase();
 
             return null;
