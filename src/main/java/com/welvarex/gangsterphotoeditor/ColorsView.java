@@ -310,8 +310,7 @@ public class ColorsView extends Activity {
     }
 
     void openTextEditor() {
-        Intent intent;
-        intent = new Intent(this, TextDemoActivity.class);
+        Intent intent = new Intent(this, TextDemoActivity.class);
         stickerScrollBottom.setVisibility(View.INVISIBLE);
         startActivityForResult(intent, 101);
     }
@@ -582,62 +581,58 @@ public class ColorsView extends Activity {
             }
             cameraIntents.add(intent);
         }
-        Intent chooser = null;
         // The last resolved entry is the default primary target; with none, the bare capture
         // intent is, and the chooser says that no app can take it. If the documents UI activity is
         // present it is preferred instead.
-        Intent galleryIntent = cameraIntents.isEmpty() ? captureIntent
+        Intent primaryIntent = cameraIntents.isEmpty() ? captureIntent
                 : cameraIntents.get(cameraIntents.size() - 1);
         for (Intent intent : cameraIntents) {
             if (intent.getComponent().getClassName()
                     .equals("com.android.documentsui.DocumentsActivity")) {
-                galleryIntent = intent;
+                primaryIntent = intent;
                 break;
             }
         }
         // The primary target is removed from the list so the chooser does not offer it twice among
         // the initial intents.
-        cameraIntents.remove(galleryIntent);
+        cameraIntents.remove(primaryIntent);
 
-        chooser = Intent.createChooser(galleryIntent, "Select source");
+        Intent chooser = Intent.createChooser(primaryIntent, "Select source");
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents
                 .toArray(new Parcelable[cameraIntents.size()]));
         return chooser;
     }
 
     public Intent createGalleryIntent() {
-        Uri outputFileUri = createImageUri();
-        List<Intent> cameraIntents = new ArrayList<Intent>();
-        Intent captureIntent = new Intent(
+        List<Intent> galleryIntents = new ArrayList<Intent>();
+        Intent pickIntent = new Intent(
                 Intent.ACTION_GET_CONTENT);
-        captureIntent.setType("image/*");
+        pickIntent.setType("image/*");
         PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(
-                captureIntent, 0);
-        for (ResolveInfo res : listCam) {
-            Intent intent = new Intent(captureIntent);
+        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(
+                pickIntent, 0);
+        for (ResolveInfo res : listGallery) {
+            Intent intent = new Intent(pickIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName,
                     res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
-            cameraIntents.add(intent);
+            galleryIntents.add(intent);
         }
-        Intent chooser;
-
         // This uses the same selection as createCameraIntent: the documents UI if it resolves,
         // otherwise the last resolved picker, with the rest passed as extra initial intents.
-        Intent galleryIntent = cameraIntents.isEmpty() ? captureIntent
-                : cameraIntents.get(cameraIntents.size() - 1);
-        for (Intent intent : cameraIntents) {
+        Intent primaryIntent = galleryIntents.isEmpty() ? pickIntent
+                : galleryIntents.get(galleryIntents.size() - 1);
+        for (Intent intent : galleryIntents) {
             if (intent.getComponent().getClassName()
                     .equals("com.android.documentsui.DocumentsActivity")) {
-                galleryIntent = intent;
+                primaryIntent = intent;
                 break;
             }
         }
-        cameraIntents.remove(galleryIntent);
-        chooser = Intent.createChooser(galleryIntent, "Select source");
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents
-                .toArray(new Parcelable[cameraIntents.size()]));
+        galleryIntents.remove(primaryIntent);
+        Intent chooser = Intent.createChooser(primaryIntent, "Select source");
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, galleryIntents
+                .toArray(new Parcelable[galleryIntents.size()]));
         return chooser;
     }
 
@@ -693,8 +688,7 @@ public class ColorsView extends Activity {
             height = maxWidth;
             width = (int) (height * ratio);
         }
-        Bitmap result = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return result;
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     // returns 1 for an image measured as not taller than wide, 2 otherwise (portrait or unread)
@@ -1088,7 +1082,6 @@ public class ColorsView extends Activity {
      * This returns null when the output folder cannot be created or the image cannot be written.
      */
     public String saveImage() {
-        String selectOutputPath = null;
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
 
@@ -1102,7 +1095,7 @@ public class ColorsView extends Activity {
                 StorageHelper.folderName);
         if (!path.exists()) {
             if (!path.mkdirs()) {
-                return selectOutputPath;
+                return null;
             }
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -1134,12 +1127,12 @@ public class ColorsView extends Activity {
             Log.e("GREC", e.getMessage(), e);
             Toast.makeText(getApplicationContext(), "Save failed",
                     Toast.LENGTH_LONG).show();
-            return selectOutputPath;
+            return null;
         }
         savedImagePath = imageFile.getAbsolutePath();
-        String[] test = {imageFile.getAbsolutePath()};
+        String[] paths = {imageFile.getAbsolutePath()};
         // The media scan makes the new JPEG visible to gallery apps. The callback only logs.
-        MediaScannerConnection.scanFile(context, test, null,
+        MediaScannerConnection.scanFile(context, paths, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {

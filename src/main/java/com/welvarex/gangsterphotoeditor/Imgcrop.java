@@ -49,8 +49,8 @@ public class Imgcrop extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent singleClickEvent = new Intent(getApplicationContext(), MainActivity.class);
-        adHelper.showInterstitial(singleClickEvent);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        adHelper.showInterstitial(intent);
         finish();
     }
     public void onBackClick(View view) {
