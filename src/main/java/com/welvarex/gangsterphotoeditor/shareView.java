@@ -211,47 +211,47 @@ public class shareView extends Activity implements View.OnClickListener {
 
                 // Captures what finalImage displays at its on-screen size, not the original file
                 // at full resolution.
-                Bitmap bitmap2 = captureView(finalImage);
+                Bitmap shareBitmap = captureView(finalImage);
                 try {
                     // All four share buttons write the same file name, so each share overwrites
                     // the previous capture. getExternalCacheDir() returns null when external
                     // storage is unavailable; the write then fails and is caught below.
-                    File image2 = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(image2);
+                    File shareFile = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
+                    FileOutputStream shareStream = new FileOutputStream(shareFile);
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream2);
-                    fileOutputStream2.flush();
-                    fileOutputStream2.close();
-                    image2.setReadable(true, false);
-                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image2));
-                    intent2.setType("image/png");
-                    startActivity(Intent.createChooser(intent2, "Share image via"));
-                } catch (Exception e2) {
+                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, shareStream);
+                    shareStream.flush();
+                    shareStream.close();
+                    shareFile.setReadable(true, false);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
+                    shareIntent.setType("image/png");
+                    startActivity(Intent.createChooser(shareIntent, "Share image via"));
+                } catch (Exception e) {
                     // On any failure no chooser opens, and the user is told.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
             case R.id.sharewhatsapp:
                 appHelper.preloadInterstitial();
-                Bitmap bmp22 = captureView(finalImage);
+                Bitmap whatsappBitmap = captureView(finalImage);
                 try {
-                    File file22 = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
-                    FileOutputStream fOut = new FileOutputStream(file22);
-                    bmp22.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
-                    file22.setReadable(true, false);
-                    final Intent intent22 = new Intent(android.content.Intent.ACTION_SEND);
-                    intent22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent22.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file22));
-                    intent22.setType("image/png");
+                    File whatsappFile = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
+                    FileOutputStream whatsappStream = new FileOutputStream(whatsappFile);
+                    whatsappBitmap.compress(Bitmap.CompressFormat.PNG, 100, whatsappStream);
+                    whatsappStream.flush();
+                    whatsappStream.close();
+                    whatsappFile.setReadable(true, false);
+                    final Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(whatsappFile));
+                    whatsappIntent.setType("image/png");
                     // setPackage narrows the chooser's targets to this one package.
-                    intent22.setPackage("com.whatsapp");
-                    startActivity(Intent.createChooser(intent22, "Share image via"));
+                    whatsappIntent.setPackage("com.whatsapp");
+                    startActivity(Intent.createChooser(whatsappIntent, "Share image via"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
@@ -259,20 +259,20 @@ public class shareView extends Activity implements View.OnClickListener {
                 break;
             case R.id.shareInsta:
                 appHelper.preloadInterstitial();
-                Bitmap bitmap = captureView(finalImage);
+                Bitmap instaBitmap = captureView(finalImage);
                 try {
-                    File image = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
-                    FileOutputStream fileOutputStream = new FileOutputStream(image);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    image.setReadable(true, false);
-                    Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-                    intent.setType("image/png");
-                    intent.setPackage("com.instagram.android");
-                    startActivity(Intent.createChooser(intent, "Share image via"));
+                    File instaFile = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
+                    FileOutputStream instaStream = new FileOutputStream(instaFile);
+                    instaBitmap.compress(Bitmap.CompressFormat.PNG, 100, instaStream);
+                    instaStream.flush();
+                    instaStream.close();
+                    instaFile.setReadable(true, false);
+                    Intent instaIntent = new Intent(Intent.ACTION_SEND);
+                    instaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    instaIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(instaFile));
+                    instaIntent.setType("image/png");
+                    instaIntent.setPackage("com.instagram.android");
+                    startActivity(Intent.createChooser(instaIntent, "Share image via"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
@@ -281,20 +281,20 @@ public class shareView extends Activity implements View.OnClickListener {
 
             case R.id.shareFacebook:
                 appHelper.preloadInterstitial();
-                Bitmap bit = captureView(finalImage);
+                Bitmap facebookBitmap = captureView(finalImage);
                 try {
-                    File img = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
-                    FileOutputStream fos = new FileOutputStream(img);
-                    bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
-                    img.setReadable(true, false);
-                    Intent in1 = new Intent(Intent.ACTION_SEND);
-                    in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    in1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(img));
-                    in1.setType("image/png");
-                    in1.setPackage("com.facebook.katana");
-                    startActivity(Intent.createChooser(in1, "Share image via"));
+                    File facebookFile = new File(getApplicationContext().getExternalCacheDir(), "logicchip.png");
+                    FileOutputStream facebookStream = new FileOutputStream(facebookFile);
+                    facebookBitmap.compress(Bitmap.CompressFormat.PNG, 100, facebookStream);
+                    facebookStream.flush();
+                    facebookStream.close();
+                    facebookFile.setReadable(true, false);
+                    Intent facebookIntent = new Intent(Intent.ACTION_SEND);
+                    facebookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    facebookIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(facebookFile));
+                    facebookIntent.setType("image/png");
+                    facebookIntent.setPackage("com.facebook.katana");
+                    startActivity(Intent.createChooser(facebookIntent, "Share image via"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,10 +311,10 @@ public class shareView extends Activity implements View.OnClickListener {
 
             case R.id.img_home:
                 //Launch Main
-                Intent intent11 = new Intent(getApplicationContext(),MainActivity.class);
+                Intent homeIntent = new Intent(getApplicationContext(),MainActivity.class);
                 // Home skips the preload call the other buttons make and goes to MainActivity
                 // through showInterstitial.
-                appHelper.showInterstitial(intent11);
+                appHelper.showInterstitial(homeIntent);
                 break;
 
         }
