@@ -81,7 +81,6 @@ public class ColorPickerDialogBuilder {
 
     public AlertDialog build() {
         View content = pickerView;
-        pickerView.setOnColorSelectedListener(selectedListener);
         if (colorEditShown) {
             final EditText colorEdit = new EditText(builder.getContext());
             colorEdit.setSingleLine();
@@ -123,6 +122,8 @@ public class ColorPickerDialogBuilder {
             layout.addView(pickerView);
             layout.addView(colorEdit);
             content = layout;
+        } else {
+            pickerView.setOnColorSelectedListener(selectedListener);
         }
         builder.setView(content);
         return builder.create();
